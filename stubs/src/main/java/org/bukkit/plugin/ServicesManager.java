@@ -1,0 +1,17 @@
+// Stand-in for the game server's API: services that one plug-in offers to the others, by type.
+package org.bukkit.plugin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServicesManager {
+	private final Map<Class<?>, Object> providers = new HashMap<Class<?>, Object>();
+
+	public <T> void register(Class<T> service, T provider) {
+		providers.put(service, provider);
+	}
+
+	public <T> T load(Class<T> service) {
+		return service.cast(providers.get(service));
+	}
+}
