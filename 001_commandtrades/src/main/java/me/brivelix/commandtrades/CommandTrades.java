@@ -22,7 +22,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.mcstats.MetricsLite;
 
-public class CommandTrades extends JavaPlugin {
+public class CommandTrades extends JavaPlugin implements Listener {
 	
 	// INITIALIZING!
 	public final MyPlayerListener pl = new MyPlayerListener();
@@ -119,6 +119,7 @@ public class CommandTrades extends JavaPlugin {
 			PluginManager pm = this.getServer().getPluginManager();
 			pm.registerEvents(pl, this);
 		}
+		this.getServer().getPluginManager().registerEvents(this, this);
 		if (this.getConfig().getString("Language").equalsIgnoreCase("FR") || this.getConfig().getString("Language").equalsIgnoreCase("French")) {
 			prefix = "[Troc]";
 			BeenLoaded = " est charge!";
@@ -1085,6 +1086,7 @@ public class CommandTrades extends JavaPlugin {
 		}
 	}
 	
+	@EventHandler
 	public void RemoveTrade(PlayerQuitEvent event) {
 		if((TradeRequest.containsKey(event.getPlayer().getName()))||(TradeRequest.containsValue(event.getPlayer().getName()))) {
 			TradeRequest.remove(event.getPlayer().getName());

@@ -23,7 +23,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.mcstats.MetricsLite;
 
-public class CommandTrades extends JavaPlugin
+public class CommandTrades extends JavaPlugin implements Listener
 {
 	public final MyPlayerListener pl = new MyPlayerListener();
 	HashMap <String,String> TradeRequest = new HashMap <String,String>();
@@ -91,6 +91,7 @@ public class CommandTrades extends JavaPlugin
 		if(getConfig().getBoolean("tellSampleDev")==true){
 		PluginManager pm = this.getServer().getPluginManager();
 		pm.registerEvents(pl, this);}
+		this.getServer().getPluginManager().registerEvents(this, this);
 		if(getConfig().getString("Language").equalsIgnoreCase("FR") || getConfig().getString("Language").equalsIgnoreCase("French"))
 		{
 			prefix = "[Troc]";
@@ -548,6 +549,7 @@ public class CommandTrades extends JavaPlugin
 			}
 		}
 	}
+	@EventHandler
 	public void RemoveTrade(PlayerQuitEvent event)
 	{
 		if(TradeRequest.containsKey(event.getPlayer().getName()) ||  TradeRequest.containsValue(event.getPlayer().getName()))
