@@ -486,11 +486,11 @@ public class CommandTrades extends JavaPlugin implements Listener {
 										}
 									}
 								}
+								else {
+									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + CouldntFind + targetName + ChatColor.RED + sTradeOffer);
+								}										
+								TradeRequest.remove(accepter.getName());
 							}
-							else {
-								sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + CouldntFind + targetName + ChatColor.RED + sTradeOffer);
-							}										
-							TradeRequest.remove(accepter.getName());
 						}
 					}
 					else if  (parts[1].equalsIgnoreCase("lvl") || parts[1].equalsIgnoreCase("level")) {
@@ -596,7 +596,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									Player p = (Player) sender;
 									Player t = (Player) target;
 									Integer TargetXP = p.getLevel();
-									if (TargetXP > amountToGiveInt) {
+									if (TargetXP >= amountToGiveInt) {
 										if (t.getInventory().contains(itemToGet, amountToGetInt)) {
 											p.getInventory().addItem(new ItemStack(itemToGet, amountToGetInt));
 											p.setLevel(p.getLevel() - amountToGiveInt);
@@ -636,7 +636,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 										Player p = (Player) sender;
 										Player t = (Player) target;
 										Double cash = Vault.economy.getBalance(p.getName());
-										if (cash > amountToGiveInt) {
+										if (cash >= amountToGiveInt) {
 											if (t.getInventory().contains(itemToGet, amountToGetInt)) {
 												p.getInventory().addItem(new ItemStack(itemToGet, amountToGetInt));
 												Vault.economy.withdrawPlayer(p.getName(), amountToGiveInt);
