@@ -399,7 +399,7 @@ public class CommandTrades extends JavaPlugin implements Listener
 							Player p = (Player) sender;
 							Player t = target;
 							Double cash = Vault.economy.getBalance(p.getName());
-							if(cash > amountToGiveInt)
+							if(cash >= amountToGiveInt)
 							{
 								if(t.getInventory().contains(itemToGet, amountToGetInt)) //check if t has items
 								{
