@@ -1,99 +1,29 @@
 package me.brivelix.commandtrades;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.bukkit.Server;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import console.Console;
+import console.ConsoleHarness;
 
-// Drives the plug-in as the console loads it, typing console lines and reading what the players get.
-class CommandTradesTest {
-	static final String USAGE = "[Trade] /trade <player> <Qty> <ItemToGive> <Qty> <ItemToGet>";
-	@TempDir
-	File folder;
-	Server server;
-	Console console;
-	final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	final PrintStream stdout = System.out;
-
-	// Writes the default config.yml with each pair "old", "new" replaced (none: the plug-in writes it), then starts.
-	void start(String... replacements) throws IOException {
-		if (replacements.length > 0) {
-			String config = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8);
-			for (int i = 0; i < replacements.length; i += 2) {
-				config = config.replace(replacements[i], replacements[i + 1]);
-			}
-			File file = new File(folder, "plugins/CommandTrades/config.yml");
-			file.getParentFile().mkdirs();
-			Files.writeString(file.toPath(), config);
-		}
-		System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-		server = new Server(folder);
-		server.offerVault();
-		server.load();
-		console = new Console(server);
-		console.handle("join Alice");
-		console.handle("join Bob");
-		console.handle("op Alice");
-	}
-
-	// Types the lines into the console and hands back what it printed.
-	String run(String... lines) {
-		out.reset();
-		for (String line : lines) {
-			console.handle(line);
-		}
-		return out.toString(StandardCharsets.UTF_8);
-	}
-
-	static void has(String out, String... texts) {
-		for (String text : texts) {
-			assertTrue(out.contains(text), () -> "no \"" + text + "\" in:\n" + out);
-		}
-	}
-
-	void refused(String line, String message) {
-		String out = run(line);
-		has(out, message);
-		assertFalse(out.contains("requested to trade with you"), out);
-	}
-
-	// Alice asks Bob, Bob accepts, and both hold what is shown.
-	void accepted(String request, String alice, String bob) {
-		has(run("Alice /trade Bob " + request, "Bob /tradeaccept"), "[Bob] [Trade] You have accepted Alice's trade offer!");
-		has(run("look Alice"), alice);
-		has(run("look Bob"), bob);
-	}
-
-	@AfterEach
-	void restore() {
-		System.setOut(stdout);
-	}
-
+class CommandTradesTest extends ConsoleHarness {
 	@Test
 	void enableWritesTheDefaultConfig() throws IOException {
 		start();
-		has(out.toString(StandardCharsets.UTF_8), "[Trade] as been loaded.");
+		has(printed(), "[Trade] as been loaded.");
 		has(Files.readString(new File(folder, "plugins/CommandTrades/config.yml").toPath()), "tellSampleDev: true");
 	}
 
 	@Test
 	void disableSaysSo() throws IOException {
 		start();
-		out.reset();
+		run();
 		server.stop();
-		has(out.toString(StandardCharsets.UTF_8), "[Trade] as been disabled.");
+		has(printed(), "[Trade] as been disabled.");
 	}
 
 	@Test
@@ -176,7 +106,7 @@ class CommandTradesTest {
 	@Test
 	void frenchMessagesAndAliases() throws IOException {
 		start("Language: EN", "Language: French");
-		has(out.toString(StandardCharsets.UTF_8), "[Troc] est charge!");
+		has(printed(), "[Troc] est charge!");
 		run("give Alice stone 10", "give Bob diamond 3");
 		has(run("Alice /troc Bob 5 stone 2 diamond", "Bob /trocoui", "Bob /trocnon"), "[Bob] [Troc] ---- Alice veut faire du troc avec vous! ----",
 				"[Bob] [Troc] /trocoui ou /trocnon", "[Bob] [Troc] Vous avez accepté l'offre de Alice!", "[Bob] [Troc] Aucune requète trouvé...");
