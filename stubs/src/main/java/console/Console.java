@@ -15,7 +15,6 @@ import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -73,12 +72,12 @@ public class Console {
 			economy.depositPlayer(player(words[1]).getName(), Double.parseDouble(words[2]));
 			break;
 		case "tp":
-			player(words[1]).teleport(new Location(new World(words[2])));
+			player(words[1]).teleport(new Location(server.getWorld(words[2])));
 			break;
 		case "look":
 			Player player = player(words[1]);
 			System.out.println(player.getName() + ": inventory " + player.getInventory() + ", level " + player.getLevel()
-					+ ", balance " + (economy == null ? "none" : economy.getBalance(player.getName())));
+					+ ", balance " + (economy == null ? "none" : economy.getBalance(player.getName())) + ", ground " + player.getLocation().getWorld().getGround());
 			break;
 		default:
 			System.out.println("Unknown line: " + line);

@@ -26,6 +26,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Server {
 	private final File folder;
 	private final Map<String, Player> players = new LinkedHashMap<String, Player>();
+	private final Map<String, World> worlds = new LinkedHashMap<String, World>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final ServicesManager servicesManager = new ServicesManager();
 	private JavaPlugin plugin;
@@ -61,7 +62,7 @@ public class Server {
 	}
 
 	public Player join(String name, String world) {
-		Player player = new Player(name, new World(world));
+		Player player = new Player(name, getWorld(world));
 		players.put(name, player);
 		pluginManager.callEvent(new PlayerJoinEvent(player));
 		return player;
@@ -72,15 +73,21 @@ public class Server {
 		players.remove(name);
 	}
 
-	// Runs "/label args..." for the player, when plugin.yml declares the label as a command or an alias.
+	// Runs "/label args..." for the player, when plugin.yml declares the label as a command or an alias; when the
+	// plug-in answers false, the player gets the usage line that plugin.yml gives the command, if any.
 	public void dispatch(Player player, String line) {
 		String[] words = line.substring(1).trim().split("\\s+");
 		String command = plugin.getDescription().findCommand(words[0]);
 		if (command == null) {
 			player.sendMessage("Unknown command");
-		} else {
-			plugin.onCommand(player, new Command(command), words[0], Arrays.copyOfRange(words, 1, words.length));
+		} else if (!plugin.onCommand(player, new Command(command), words[0], Arrays.copyOfRange(words, 1, words.length))
+				&& plugin.getDescription().getUsage(command) != null) {
+			player.sendMessage(plugin.getDescription().getUsage(command));
 		}
+	}
+
+	public World getWorld(String name) {
+		return worlds.computeIfAbsent(name, World::new);
 	}
 
 	public Player getPlayerExact(String name) {

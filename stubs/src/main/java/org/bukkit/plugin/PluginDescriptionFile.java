@@ -26,6 +26,12 @@ public class PluginDescriptionFile {
 		return String.valueOf(yaml.get("version"));
 	}
 
+	// The usage line that plugin.yml gives the declared command, or null.
+	@SuppressWarnings("unchecked")
+	public String getUsage(String command) {
+		return (String) ((Map<String, Map<String, Object>>) yaml.get("commands")).get(command).get("usage");
+	}
+
 	// The declared command that has this name or alias, or null.
 	@SuppressWarnings("unchecked")
 	public String findCommand(String label) {
