@@ -188,6 +188,10 @@ public class CommandTrades extends JavaPlugin implements Listener {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmds, String commandLabel, String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoPerm);
+			return true;
+		}
 		if(commandLabel.equalsIgnoreCase("trade") || commandLabel.equalsIgnoreCase("troc")){
 			Player Dplayerz = (Player) sender;
 			String location = Dplayerz.getLocation().getWorld().getName();
@@ -206,17 +210,22 @@ public class CommandTrades extends JavaPlugin implements Listener {
 						String itemToTrade = args[2];
 						String amountToGet = args[3];
 						String itemToGet = args[4];
-						String isAlreadyTrading = TradeRequest.get(sender.getName());
+						String isAlreadyTrading = null;
+						for (String receiver : TradeRequest.keySet()) {
+							if (TradeRequest.get(receiver).split(";")[2].equals(sender.getName())) {
+								isAlreadyTrading = receiver;
+							}
+						}
 						if (player != null) { 
 							if (!this.getConfig().getStringList("TradeBlockers."+player.getName()).contains(sender.getName().toLowerCase()) && !NonTraders.containsKey(player.getName())) {
 								String Dlocation = player.getLocation().getWorld().getName();
 								if (AntiTradeWorlds.contains(Dlocation)) {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.DARK_RED + player.getName() + ChatColor.RED + TargetInBadWorld);
 								}
-								else if (args[2].contains("money") && !this.getConfig().getBoolean("UseVault")) {
+								else if (args[2].toLowerCase().contains("money") && !this.getConfig().getBoolean("UseVault")) {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoMoneyTrade);
 								}
-								else if (args[4].contains("money") && !this.getConfig().getBoolean("UseVault")) {
+								else if (args[4].toLowerCase().contains("money") && !this.getConfig().getBoolean("UseVault")) {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoMoneyTrade);
 								}
 								else if (amountToTrade.startsWith("-")) {
@@ -255,7 +264,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 															player.sendMessage(ChatColor.GOLD + prefix + TradeSentece);
 														} 
 														else {
-															TradeRequest.remove(sender.getName());
+															TradeRequest.remove(isAlreadyTrading);
 															sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + PrevTradeCancel);
 															TradeRequest.put(player.getName(), amountToTrade + ";" + itemToTrade + ";" + sender.getName() + ";" + amountToGet + ";" + itemToGet);
 															sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GOLD + TradeReq + ChatColor.GREEN + player.getName() + ChatColor.GOLD + " ----");
@@ -294,7 +303,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 														player.sendMessage(ChatColor.GOLD + prefix + TradeSentece);
 													} 
 													else {
-														TradeRequest.remove(sender.getName());
+														TradeRequest.remove(isAlreadyTrading);
 														sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + PrevTradeCancel);
 														TradeRequest.put(player.getName(), amountToTrade + ";" + itemToTrade + ";" + sender.getName() + ";" + amountToGet + ";" + itemToGet);
 														sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GOLD + TradeReq + ChatColor.GREEN + player.getName() + ChatColor.GOLD + " ----");
@@ -335,7 +344,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 														player.sendMessage(ChatColor.GOLD + prefix + TradeSentece);
 													} 
 													else {
-														TradeRequest.remove(sender.getName());
+														TradeRequest.remove(isAlreadyTrading);
 														sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + PrevTradeCancel);
 														TradeRequest.put(player.getName(), amountToTrade + ";" + itemToTrade + ";" + sender.getName() + ";" + amountToGet + ";" + itemToGet);
 														sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GOLD + TradeReq + ChatColor.GREEN + player.getName() + ChatColor.GOLD + " ----");
@@ -377,7 +386,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 						sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + TooManyArgs);
 						sender.sendMessage(ChatColor.GREEN + TradeSeq);
 					}
-					return false;
+					return true;
 				} 
 				else {
 					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoPerm);
@@ -433,7 +442,9 @@ public class CommandTrades extends JavaPlugin implements Listener {
 												Vault.economy.depositPlayer(p.getName(), amountToGetInt);
 												p.getInventory().removeItem(new ItemStack(itemToGive, amountToGiveInt));
 												// Giving t item and removing money...
-												t.getInventory().addItem(new ItemStack(itemToGive, amountToGiveInt));
+												for (ItemStack left : t.getInventory().addItem(new ItemStack(itemToGive, amountToGiveInt)).values()) {
+													t.getLocation().getWorld().dropItem(t.getLocation(), left);
+												}
 												Vault.economy.withdrawPlayer(t.getName(), amountToGetInt);
 												// Acknowledge and cleaning up process 
 												TradeRequest.remove(accepter.getName());
@@ -561,7 +572,9 @@ public class CommandTrades extends JavaPlugin implements Listener {
 											p.setLevel(p.getLevel() + amountToGetInt);
 											p.getInventory().removeItem(new ItemStack(itemToGive, amountToGiveInt));
 											// Giving t item and removing his XP...
-											t.getInventory().addItem(new ItemStack(itemToGive, amountToGiveInt));
+											for (ItemStack left : t.getInventory().addItem(new ItemStack(itemToGive, amountToGiveInt)).values()) {
+												t.getLocation().getWorld().dropItem(t.getLocation(), left);
+											}
 											t.setLevel(t.getLevel() - amountToGetInt);
 											// Acknowledge and cleaning up process 
 											TradeRequest.remove(accepter.getName());
@@ -598,7 +611,9 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									Integer TargetXP = p.getLevel();
 									if (TargetXP >= amountToGiveInt) {
 										if (t.getInventory().contains(itemToGet, amountToGetInt)) {
-											p.getInventory().addItem(new ItemStack(itemToGet, amountToGetInt));
+											for (ItemStack left : p.getInventory().addItem(new ItemStack(itemToGet, amountToGetInt)).values()) {
+												p.getLocation().getWorld().dropItem(p.getLocation(), left);
+											}
 											p.setLevel(p.getLevel() - amountToGiveInt);
 											t.setLevel(t.getLevel() + amountToGiveInt);
 											t.getInventory().removeItem(new ItemStack(itemToGet, amountToGetInt));
@@ -638,7 +653,9 @@ public class CommandTrades extends JavaPlugin implements Listener {
 										Double cash = Vault.economy.getBalance(p.getName());
 										if (cash >= amountToGiveInt) {
 											if (t.getInventory().contains(itemToGet, amountToGetInt)) {
-												p.getInventory().addItem(new ItemStack(itemToGet, amountToGetInt));
+												for (ItemStack left : p.getInventory().addItem(new ItemStack(itemToGet, amountToGetInt)).values()) {
+													p.getLocation().getWorld().dropItem(p.getLocation(), left);
+												}
 												Vault.economy.withdrawPlayer(p.getName(), amountToGiveInt);
 												Vault.economy.depositPlayer(t.getName(), amountToGiveInt);
 												t.getInventory().removeItem(new ItemStack(itemToGet, amountToGetInt));
@@ -678,10 +695,14 @@ public class CommandTrades extends JavaPlugin implements Listener {
 										{	if ((p.getInventory().contains(itemToGive, amountToGiveInt))) {
 												if ((t.getInventory().contains(itemToGet, amountToGetInt))) {
 													// Adding item to get and removing item to give from player
-													p.getInventory().addItem(new ItemStack(itemToGet, amountToGetInt));
+													for (ItemStack left : p.getInventory().addItem(new ItemStack(itemToGet, amountToGetInt)).values()) {
+														p.getLocation().getWorld().dropItem(p.getLocation(), left);
+													}
 													p.getInventory().removeItem(new ItemStack(itemToGive, amountToGiveInt));
 													// Then giving target the traded items before removing his own from his inventory
-													t.getInventory().addItem(new ItemStack(itemToGive, amountToGiveInt));
+													for (ItemStack left : t.getInventory().addItem(new ItemStack(itemToGive, amountToGiveInt)).values()) {
+														t.getLocation().getWorld().dropItem(t.getLocation(), left);
+													}
 													t.getInventory().removeItem(new ItemStack(itemToGet, amountToGetInt));
 													TradeRequest.remove(accepter.getName());
 												}
@@ -720,6 +741,10 @@ public class CommandTrades extends JavaPlugin implements Listener {
 					if (target != null) {
 						sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + youRefused + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.RED + sTradeOffer);
 						target.sendMessage(ChatColor.GOLD + prefix + " "  + ChatColor.LIGHT_PURPLE + sender.getName() + ChatColor.RED + DeniedTrade);
+						TradeRequest.remove(accepter.getName());
+					}
+					else {
+						sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + CouldntFind + targetName + ChatColor.RED + sTradeOffer);
 						TradeRequest.remove(accepter.getName());
 					}
 				}
@@ -795,10 +820,10 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									String amountToGet = args[2];
 									String itemToGet = args[3];
 									String isAlreadyTrading = TradeRequest.get(sender.getName());
-									if (args[1].contains("money") && !this.getConfig().getBoolean("UseVault")) {
+									if (args[1].toLowerCase().contains("money") && !this.getConfig().getBoolean("UseVault")) {
 										sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoMoneyTrade);
 									}
-									else if (args[3].contains("money") && !this.getConfig().getBoolean("UseVault")) {
+									else if (args[3].toLowerCase().contains("money") && !this.getConfig().getBoolean("UseVault")) {
 										sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoMoneyTrade);
 									}
 									else {
@@ -855,10 +880,12 @@ public class CommandTrades extends JavaPlugin implements Listener {
 													if (trader.getInventory().contains(itemToTradeChkd, amountToTradeInt)) {
 														if (isAlreadyTrading == null) {
 															getServer().broadcastMessage(ChatColor.GOLD + prefix + sender.getName() + WantToTradeTrading + ChatColor.RED + amountToGetInt + " " + itemToGet + ChatColor.GOLD + TradeFor +  ChatColor.GREEN + amountToTradeInt + " " + itemToTrade);
+															this.cooldown.put(sender.getName(), System.currentTimeMillis());
 														} 
 														else {
 															TradeRequest.remove(sender.getName());
 															getServer().broadcastMessage(ChatColor.GOLD + sender.getName() + WantToTradeTrading + ChatColor.RED + amountToGetInt + " " + itemToGet + ChatColor.GOLD + TradeFor +  ChatColor.GREEN + amountToTradeInt + " " + itemToTrade);
+															this.cooldown.put(sender.getName(), System.currentTimeMillis());
 														}
 													} 
 													else {
@@ -885,10 +912,12 @@ public class CommandTrades extends JavaPlugin implements Listener {
 													else {
 														if (isAlreadyTrading == null) {
 															getServer().broadcastMessage(ChatColor.GOLD + prefix + sender.getName() + WantToTradeTrading + ChatColor.RED + amountToGetInt + " " + itemToGet + ChatColor.GOLD + TradeFor +  ChatColor.GREEN + amountToTradeInt + " " + itemToTrade);
+															this.cooldown.put(sender.getName(), System.currentTimeMillis());
 														} 
 														else {
 															TradeRequest.remove(sender.getName());
 															getServer().broadcastMessage(ChatColor.GOLD + sender.getName() + WantToTradeTrading + ChatColor.RED + amountToGetInt + " " + itemToGet + ChatColor.GOLD + TradeFor +  ChatColor.GREEN + amountToTradeInt + " " + itemToTrade);
+															this.cooldown.put(sender.getName(), System.currentTimeMillis());
 														}
 													}
 												}
@@ -914,7 +943,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + TooManyArgs);
 									sender.sendMessage(ChatColor.GREEN + TradeSeq);
 								}
-								return false;
+								return true;
 							} 
 							else {
 								sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoPerm);
@@ -939,10 +968,10 @@ public class CommandTrades extends JavaPlugin implements Listener {
 								String amountToGet = args[2];
 								String itemToGet = args[3];
 								String isAlreadyTrading = TradeRequest.get(sender.getName());
-								if (args[1].contains("money") && !this.getConfig().getBoolean("UseVault")) {
+								if (args[1].toLowerCase().contains("money") && !this.getConfig().getBoolean("UseVault")) {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoMoneyTrade);
 								}
-								else if (args[3].contains("money") && !this.getConfig().getBoolean("UseVault")) {
+								else if (args[3].toLowerCase().contains("money") && !this.getConfig().getBoolean("UseVault")) {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoMoneyTrade);
 								}
 								else {
@@ -997,10 +1026,12 @@ public class CommandTrades extends JavaPlugin implements Listener {
 												if (trader.getInventory().contains(itemToTradeChkd, amountToTradeInt)) {
 													if (isAlreadyTrading == null) {
 														getServer().broadcastMessage(ChatColor.GOLD + prefix + sender.getName() + WantToTradeTrading + ChatColor.RED + amountToGetInt + " " + itemToGet + ChatColor.GOLD + TradeFor +  ChatColor.GREEN + amountToTradeInt + " " + itemToTrade);
+														this.cooldown.put(sender.getName(), System.currentTimeMillis());
 													} 
 													else {
 														TradeRequest.remove(sender.getName());
 														getServer().broadcastMessage(ChatColor.GOLD + sender.getName() + WantToTradeTrading + ChatColor.RED + amountToGetInt + " " + itemToGet + ChatColor.GOLD + TradeFor +  ChatColor.GREEN + amountToTradeInt + " " + itemToTrade);
+														this.cooldown.put(sender.getName(), System.currentTimeMillis());
 													}
 												} 
 												else {
@@ -1027,10 +1058,12 @@ public class CommandTrades extends JavaPlugin implements Listener {
 												else {
 													if (isAlreadyTrading == null) {
 														getServer().broadcastMessage(ChatColor.GOLD + prefix + sender.getName() + WantToTradeTrading + ChatColor.RED + amountToGetInt + " " + itemToGet + ChatColor.GOLD + TradeFor +  ChatColor.GREEN + amountToTradeInt + " " + itemToTrade);
+														this.cooldown.put(sender.getName(), System.currentTimeMillis());
 													} 
 													else {
 														TradeRequest.remove(sender.getName());
 														getServer().broadcastMessage(ChatColor.GOLD + sender.getName() + WantToTradeTrading + ChatColor.RED + amountToGetInt + " " + itemToGet + ChatColor.GOLD + TradeFor +  ChatColor.GREEN + amountToTradeInt + " " + itemToTrade);
+														this.cooldown.put(sender.getName(), System.currentTimeMillis());
 													}
 												}
 											}
@@ -1056,7 +1089,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 								sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + TooManyArgs);
 								sender.sendMessage(ChatColor.GREEN + TradeSeq);
 							}
-							return false;
+							return true;
 						} 
 						else {
 							sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NoPerm);
@@ -1091,5 +1124,6 @@ public class CommandTrades extends JavaPlugin implements Listener {
 		if((TradeRequest.containsKey(event.getPlayer().getName()))||(TradeRequest.containsValue(event.getPlayer().getName()))) {
 			TradeRequest.remove(event.getPlayer().getName());
 		}
+		TradeRequest.values().removeIf(request -> request.split(";")[2].equals(event.getPlayer().getName()));
 	}
 }

@@ -62,6 +62,13 @@ class CommandTradesTest extends ConsoleHarness {
 	}
 
 	@Test
+	void acceptIntoAFullInventoryDropsWhatDoesNotFit() throws IOException {
+		start();
+		run("give Alice dirt 2304", "money Alice 20", "give Bob diamond 3");
+		accepted("20 money 2 diamond", "{DIRT=2304}, level 0, balance 0.0, ground {DIAMOND=2}", "{DIAMOND=1}, level 0, balance 20.0");
+	}
+
+	@Test
 	void denyTellsTheRequesterAndDropsTheRequest() throws IOException {
 		start();
 		has(run("give Alice stone 10", "Alice /trade Bob 5 stone 2 diamond", "Bob /tradedeny", "Bob /tradeaccept"), "[Bob] [Trade] You refused Alice's trade offer!",
@@ -185,16 +192,18 @@ class CommandTradesTest extends ConsoleHarness {
 	void acceptAfterTheRequesterLeftFindsNoOffer() throws IOException {
 		start();
 		run("give Alice stone 10", "money Alice 10", "xp Bob 5");
-		has(run("Alice /trade Bob 1 stone 1 diamond", "quit Alice", "Bob /tradeaccept"), "[Bob] [Trade] Could not find Alice's trade offer!");
+		has(run("Alice /trade Bob 1 stone 1 diamond", "quit Alice", "Bob /tradeaccept"), "[Bob] [Trade] Could not find any trade request.");
 		has(run("join Alice", "op Alice", "money Alice 10", "Alice /trade Bob 10 money 2 lvl", "quit Alice", "Bob /tradeaccept"),
-				"[Bob] [Trade] Could not find Alice's trade offer!");
+				"[Bob] [Trade] Could not find any trade request.");
 	}
 
 	@Test
 	void moneyIsRefusedWithoutTheEconomy() throws IOException {
+		Vault.economy = null;
 		start("UseVault: true", "UseVault: false");
 		run("give Alice stone 5", "money Alice 10");
 		refused("Alice /trade Bob 1 money 1 diamond", "[Alice] [Trade] Money trade is disabled");
+		refused("Alice /trade Bob 1 Money 1 diamond", "[Alice] [Trade] Money trade is disabled");
 		refused("Alice /trade Bob 1 stone 1 money", "[Alice] [Trade] Money trade is disabled");
 		server.stop();
 		vault = false;
