@@ -172,7 +172,14 @@ public class CommandTrades extends JavaPlugin implements Listener
 					String itemToTrade = args[2]; //item to trade
 					String amountToGet = args[3]; //amount to get
 					String itemToGet = args[4]; //item to get
-					String isAlreadyTrading = TradeRequest.get(sender.getName()); // pending offer addressed to the sender, if any
+					String isAlreadyTrading = null; // receiver of the offer the sender made before, if any
+					for(String receiver : TradeRequest.keySet())
+					{
+						if(TradeRequest.get(receiver).split(";")[2].equals(sender.getName()))
+						{
+							isAlreadyTrading = receiver;
+						}
+					}
 					if(player != null) //check if player is valid
 					{
 						if(getConfig().getStringList("TradeBlockers."+player.getName()).contains(sender.getName().toLowerCase()))
@@ -218,7 +225,7 @@ public class CommandTrades extends JavaPlugin implements Listener
 													}
 													else
 													{
-														TradeRequest.remove(sender.getName());	
+														TradeRequest.remove(isAlreadyTrading);
 														sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + PrevTradeCancel);
 														TradeRequest.put(player.getName(), amountToTrade +";"+itemToTrade+";"+sender.getName()+";"+amountToGet+";"+itemToGet);
 														sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GOLD + TradeReq + ChatColor.GREEN + player.getName() + ChatColor.GOLD + " ----");
@@ -256,8 +263,8 @@ public class CommandTrades extends JavaPlugin implements Listener
 										}
 										if(Material.matchMaterial(itemToGet) != null || itemToGet.equalsIgnoreCase("money")) //check if itemToGet is an item or money
 										{
-											Player trader = (Player)sender;
-											if(trader.getInventory().contains(itemToTradeChkd,amountToTradeInt))
+											Player trader = sender instanceof Player ? (Player) sender : null;
+											if(trader != null && trader.getInventory().contains(itemToTradeChkd,amountToTradeInt))
 											{
 												if(isAlreadyTrading == null)
 												{
@@ -270,7 +277,7 @@ public class CommandTrades extends JavaPlugin implements Listener
 												}
 												else
 												{
-													TradeRequest.remove(sender.getName());	
+													TradeRequest.remove(isAlreadyTrading);
 													sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + PrevTradeCancel);
 													TradeRequest.put(player.getName(), amountToTrade +";"+itemToTrade+";"+sender.getName()+";"+amountToGet+";"+itemToGet);
 													sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GOLD + TradeReq + ChatColor.GREEN + player.getName() + ChatColor.GOLD + " ----");
@@ -324,12 +331,12 @@ public class CommandTrades extends JavaPlugin implements Listener
 					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + TooManyArgs);
 					sender.sendMessage(ChatColor.GREEN + TradeSeq);
 				}
-				return false;
+				return true;
 			}
 		}
 		else if(commandLabel.equalsIgnoreCase("tradeaccept") || commandLabel.equalsIgnoreCase("trocoui"))
 		{
-			Player accepter = (Player) sender;
+			CommandSender accepter = sender;
 			String RawHashValue = TradeRequest.get(accepter.getName());
 			if(RawHashValue != null)
 			{
@@ -363,7 +370,10 @@ public class CommandTrades extends JavaPlugin implements Listener
 								{
 									Vault.economy.depositPlayer(p.getName(), amountToGetInt);
 									p.getInventory().removeItem(new ItemStack(itemToGive,amountToGiveInt));
-									t.getInventory().addItem(new ItemStack(itemToGive,amountToGiveInt));
+									for(ItemStack left : t.getInventory().addItem(new ItemStack(itemToGive,amountToGiveInt)).values())
+									{
+										t.getLocation().getWorld().dropItem(t.getLocation(), left);
+									}
 									Vault.economy.withdrawPlayer(t.getName(), amountToGetInt);
 									TradeRequest.remove(accepter.getName());
 								}
@@ -403,7 +413,10 @@ public class CommandTrades extends JavaPlugin implements Listener
 							{
 								if(t.getInventory().contains(itemToGet, amountToGetInt)) //check if t has items
 								{
-									p.getInventory().addItem(new ItemStack(itemToGet,amountToGetInt));
+									for(ItemStack left : p.getInventory().addItem(new ItemStack(itemToGet,amountToGetInt)).values())
+									{
+										p.getLocation().getWorld().dropItem(p.getLocation(), left);
+									}
 									Vault.economy.withdrawPlayer(p.getName(), amountToGiveInt);
 									Vault.economy.depositPlayer(t.getName(), amountToGiveInt);
 									t.getInventory().removeItem(new ItemStack(itemToGet,amountToGetInt));
@@ -450,9 +463,15 @@ public class CommandTrades extends JavaPlugin implements Listener
 							{
 								if(t.getInventory().contains(itemToGet, amountToGetInt)) //check if target has items
 								{
-									p.getInventory().addItem(new ItemStack(itemToGet,amountToGetInt));
+									for(ItemStack left : p.getInventory().addItem(new ItemStack(itemToGet,amountToGetInt)).values())
+									{
+										p.getLocation().getWorld().dropItem(p.getLocation(), left);
+									}
 									p.getInventory().removeItem(new ItemStack(itemToGive,amountToGiveInt));
-									t.getInventory().addItem(new ItemStack(itemToGive,amountToGiveInt));
+									for(ItemStack left : t.getInventory().addItem(new ItemStack(itemToGive,amountToGiveInt)).values())
+									{
+										t.getLocation().getWorld().dropItem(t.getLocation(), left);
+									}
 									t.getInventory().removeItem(new ItemStack(itemToGet,amountToGetInt));
 									TradeRequest.remove(accepter.getName());
 								}
@@ -483,7 +502,7 @@ public class CommandTrades extends JavaPlugin implements Listener
 		}
 		else if(commandLabel.equalsIgnoreCase("tradedeny")|| commandLabel.equalsIgnoreCase("trocnon"))
 		{
-			Player accepter = (Player) sender;
+			CommandSender accepter = sender;
 			String RawHashValue = TradeRequest.get(accepter.getName());
 			if(RawHashValue != null)
 			{
@@ -495,6 +514,11 @@ public class CommandTrades extends JavaPlugin implements Listener
 					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + youRefused + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.RED + sTradeOffer);
 					target.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.LIGHT_PURPLE + sender.getName() + ChatColor.RED + DeniedTrade);
 					// requests are stored under the receiving player's name
+					TradeRequest.remove(accepter.getName());
+				}
+				else
+				{
+					sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + CouldntFind + targetName + ChatColor.RED + sTradeOffer);
 					TradeRequest.remove(accepter.getName());
 				}
 			}
@@ -556,5 +580,6 @@ public class CommandTrades extends JavaPlugin implements Listener
 		{
 			TradeRequest.remove(event.getPlayer().getName());
 		}
+		TradeRequest.values().removeIf(request -> request.split(";")[2].equals(event.getPlayer().getName()));
 	}
 }

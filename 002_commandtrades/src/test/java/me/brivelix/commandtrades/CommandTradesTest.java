@@ -57,6 +57,13 @@ class CommandTradesTest extends ConsoleHarness {
 	}
 
 	@Test
+	void acceptIntoAFullInventoryDropsWhatDoesNotFit() throws IOException {
+		start();
+		run("give Alice dirt 2304", "money Alice 20", "give Bob diamond 3");
+		accepted("20 money 2 diamond", "{DIRT=2304}, level 0, balance 0.0, ground {DIAMOND=2}", "{DIAMOND=1}, level 0, balance 20.0");
+	}
+
+	@Test
 	void denyTellsTheRequesterAndDropsTheRequest() throws IOException {
 		start();
 		has(run("give Alice stone 10", "Alice /trade Bob 5 stone 2 diamond", "Bob /tradedeny", "Bob /tradeaccept"), "[Bob] [Trade] You refused Alice's trade offer!",
