@@ -263,7 +263,7 @@ public class CommandTrades extends JavaPlugin implements Listener
 										}
 										if(Material.matchMaterial(itemToGet) != null || itemToGet.equalsIgnoreCase("money")) //check if itemToGet is an item or money
 										{
-											Player trader = sender instanceof Player ? (Player) sender : null;
+											Player trader = permPlayer;
 											if(trader != null && trader.getInventory().contains(itemToTradeChkd,amountToTradeInt))
 											{
 												if(isAlreadyTrading == null)
