@@ -80,9 +80,11 @@ public class Server {
 		String command = plugin.getDescription().findCommand(words[0]);
 		if (command == null) {
 			player.sendMessage("Unknown command");
-		} else if (!plugin.onCommand(player, new Command(command), words[0], Arrays.copyOfRange(words, 1, words.length))
-				&& plugin.getDescription().getUsage(command) != null) {
-			player.sendMessage(plugin.getDescription().getUsage(command));
+		} else if (!plugin.onCommand(player, new Command(command), words[0], Arrays.copyOfRange(words, 1, words.length))) {
+			String usage = plugin.getDescription().getUsage(command);
+			if (usage != null) {
+				player.sendMessage(usage);
+			}
 		}
 	}
 
