@@ -430,7 +430,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GREEN + YouAccepted + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GREEN + sTradeOffer);
 									target.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE  + " " + sender.getName() + ChatColor.GREEN + AcceptedTrade);
 									Player p = (Player) sender;
-									Player t = (Player) target;
+									Player t = target;
 									{	if ((p.getInventory().contains(itemToGive, amountToGiveInt))) {
 											Double cash = Vault.economy.getBalance(t.getName());
 											if ( cash < amountToGetInt) {
@@ -474,7 +474,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GREEN + YouAccepted + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GREEN + sTradeOffer);
 									target.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE  + " " + sender.getName() + ChatColor.GREEN + AcceptedTrade);
 									Player p = (Player) sender;
-									Player t = (Player) target;
+									Player t = target;
 									Double cash = Vault.economy.getBalance(t.getName());
 									if ( cash < amountToGetInt) {
 										t.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NotEnoughMoney);
@@ -517,7 +517,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GREEN + YouAccepted + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GREEN + sTradeOffer);
 									target.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE  + " " + sender.getName() + ChatColor.GREEN + AcceptedTrade);
 									Player p = (Player) sender;
-									Player t = (Player) target;
+									Player t = target;
 									{	Double cash = Vault.economy.getBalance(p.getName());
 										if (cash < amountToGiveInt) {
 											p.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NotEnoughMoney);
@@ -560,7 +560,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GREEN + YouAccepted + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GREEN + sTradeOffer);
 									target.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE  + " " + sender.getName() + ChatColor.GREEN + AcceptedTrade);
 									Player p = (Player) sender;
-									Player t = (Player) target;
+									Player t = target;
 									{	if ((p.getInventory().contains(itemToGive, amountToGiveInt))) {
 											Integer TargetXP = t.getLevel();
 											if (TargetXP < amountToGetInt) {
@@ -607,7 +607,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GREEN + YouAccepted + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GREEN + sTradeOffer);
 									target.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE  + " " + sender.getName() + ChatColor.GREEN + AcceptedTrade);
 									Player p = (Player) sender;
-									Player t = (Player) target;
+									Player t = target;
 									Integer TargetXP = p.getLevel();
 									if (TargetXP >= amountToGiveInt) {
 										if (t.getInventory().contains(itemToGet, amountToGetInt)) {
@@ -649,7 +649,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 										sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GREEN + YouAccepted + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GREEN + sTradeOffer);
 										target.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE  + " " + sender.getName() + ChatColor.GREEN + AcceptedTrade);
 										Player p = (Player) sender;
-										Player t = (Player) target;
+										Player t = target;
 										Double cash = Vault.economy.getBalance(p.getName());
 										if (cash >= amountToGiveInt) {
 											if (t.getInventory().contains(itemToGet, amountToGetInt)) {
@@ -691,7 +691,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 										sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.GREEN + YouAccepted + ChatColor.LIGHT_PURPLE + target.getName() + ChatColor.GREEN + sTradeOffer);
 										target.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE  + " " + sender.getName() + ChatColor.GREEN + AcceptedTrade);
 										Player p = (Player) sender;
-										Player t = (Player) target;
+										Player t = target;
 										{	if ((p.getInventory().contains(itemToGive, amountToGiveInt))) {
 												if ((t.getInventory().contains(itemToGet, amountToGetInt))) {
 													// Adding item to get and removing item to give from player
