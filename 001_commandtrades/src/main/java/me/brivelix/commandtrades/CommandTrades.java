@@ -800,7 +800,7 @@ public class CommandTrades extends JavaPlugin implements Listener {
 					Long diff = System.currentTimeMillis() - lastUse;
 			
 					if (diff <= (1000 * WTTdelay)) {
-						sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + PleaseWait + Long.toString((WTTdelay - (diff / 1000)), 0) + SecondToUse);
+						sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + PleaseWait + Long.toString(WTTdelay - (diff / 1000)) + SecondToUse);
 						return true;
 					}
 					else {
