@@ -193,9 +193,9 @@ public class CommandTrades extends JavaPlugin implements Listener {
 			return true;
 		}
 		if(commandLabel.equalsIgnoreCase("trade") || commandLabel.equalsIgnoreCase("troc")){
-			Player Dplayerz = (Player) sender;
-			String location = Dplayerz.getLocation().getWorld().getName();
-			if (AntiTradeWorlds.contains(location)) {
+			Player senderPlayer = (Player) sender;
+			String worldName = senderPlayer.getLocation().getWorld().getName();
+			if (AntiTradeWorlds.contains(worldName)) {
 				sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NotInThisWorld);
 			} 
 			else {
@@ -218,8 +218,8 @@ public class CommandTrades extends JavaPlugin implements Listener {
 						}
 						if (player != null) { 
 							if (!this.getConfig().getStringList("TradeBlockers."+player.getName()).contains(sender.getName().toLowerCase()) && !NonTraders.containsKey(player.getName())) {
-								String Dlocation = player.getLocation().getWorld().getName();
-								if (AntiTradeWorlds.contains(Dlocation)) {
+								String playerWorldName = player.getLocation().getWorld().getName();
+								if (AntiTradeWorlds.contains(playerWorldName)) {
 									sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.DARK_RED + player.getName() + ChatColor.RED + TargetInBadWorld);
 								}
 								else if (args[2].toLowerCase().contains("money") && !this.getConfig().getBoolean("UseVault")) {
@@ -394,9 +394,9 @@ public class CommandTrades extends JavaPlugin implements Listener {
 			}
 		} 
 		else if (commandLabel.equalsIgnoreCase("tradeaccept") || commandLabel.equalsIgnoreCase("trocoui") ) {
-			Player Dplayerz = (Player) sender;
-			String location = Dplayerz.getLocation().getWorld().getName();
-			if (AntiTradeWorlds.contains(location)) {
+			Player senderPlayer = (Player) sender;
+			String worldName = senderPlayer.getLocation().getWorld().getName();
+			if (AntiTradeWorlds.contains(worldName)) {
 				sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NotInThisWorld);
 				String RawHashValue = TradeRequest.get(sender.getName());
 				if (RawHashValue != null) {
@@ -804,9 +804,9 @@ public class CommandTrades extends JavaPlugin implements Listener {
 						return true;
 					}
 					else {
-						Player Dplayerz = (Player) sender;
-						String location = Dplayerz.getLocation().getWorld().getName();
-						if (AntiTradeWorlds.contains(location)) {
+						Player senderPlayer = (Player) sender;
+						String worldName = senderPlayer.getLocation().getWorld().getName();
+						if (AntiTradeWorlds.contains(worldName)) {
 							sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NotInThisWorld);
 						} 
 						else {
@@ -952,9 +952,9 @@ public class CommandTrades extends JavaPlugin implements Listener {
 					}
 				}
 				else {
-					Player Dplayerz = (Player) sender;
-					String location = Dplayerz.getLocation().getWorld().getName();
-					if (AntiTradeWorlds.contains(location)) {
+					Player senderPlayer = (Player) sender;
+					String worldName = senderPlayer.getLocation().getWorld().getName();
+					if (AntiTradeWorlds.contains(worldName)) {
 						sender.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + NotInThisWorld);
 					} 
 					else {
