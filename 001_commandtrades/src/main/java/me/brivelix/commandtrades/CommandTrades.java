@@ -481,8 +481,8 @@ public class CommandTrades extends JavaPlugin implements Listener {
 										p.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE + " " + t.getName() + ChatColor.RED + HasNotEnoughMoney);
 									}
 									else {
-										Integer TargetXP = p.getLevel();
-										if (TargetXP < amountToGiveInt) {
+										Integer accepterXP = p.getLevel();
+										if (accepterXP < amountToGiveInt) {
 											t.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " " + p.getName() + " " + HasNotEnoughXP);
 											p.sendMessage(ChatColor.GOLD + prefix + ChatColor.RED + " " + NotEnoughXP);
 										}
@@ -608,8 +608,8 @@ public class CommandTrades extends JavaPlugin implements Listener {
 									target.sendMessage(ChatColor.GOLD + prefix + ChatColor.LIGHT_PURPLE  + " " + sender.getName() + ChatColor.GREEN + AcceptedTrade);
 									Player p = (Player) sender;
 									Player t = target;
-									Integer TargetXP = p.getLevel();
-									if (TargetXP >= amountToGiveInt) {
+									Integer accepterXP = p.getLevel();
+									if (accepterXP >= amountToGiveInt) {
 										if (t.getInventory().contains(itemToGet, amountToGetInt)) {
 											for (ItemStack left : p.getInventory().addItem(new ItemStack(itemToGet, amountToGetInt)).values()) {
 												p.getLocation().getWorld().dropItem(p.getLocation(), left);
